@@ -1,0 +1,76 @@
+package com.renrador.db;
+
+import com.renrador.scada.TankALookUp;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
+import org.hibernate.cfg.Configuration;
+
+/**
+ * <p>
+ * 将罐A的尺与容量关系表存入数据库
+ * </p>
+ *
+ */
+public class TankALookUpSaver {
+  private String fileName;
+
+  public TankALookUpSaver(String fileName) {
+    this.fileName = fileName;
+  }
+
+  public void saveToDB() throws IOException {
+    InputStream is = new FileInputStream(fileName);
+    @SuppressWarnings("resource")
+    HSSFWorkbook book = new HSSFWorkbook(is);
+    HSSFSheet sheet = book.getSheetAt(0);
+    Iterator<Row> rows = sheet.iterator();
+
+    SessionFactory factory = new Configuration().configure().buildSessionFactory();
+    Session session = factory.openSession();
+    Transaction transaction = session.beginTransaction();
+    boolean firstRow = true;
+    try {
+      while (rows.hasNext()) {
+        Row row = rows.next();
+        // 跳过表头
+        if (firstRow) {
+          firstRow = false;
+        } else {
+          TankALookUp tankA = new TankALookUp();
+          tankA.setHeight((int) row.getCell(0).getNumericCellValue());
+          tankA.setVolume((int) row.getCell(1).getNumericCellValue());
+
+          session.saveOrUpdate(tankA);
+        }
+      }
+      session.flush();
+      session.clear();
+      transaction.commit();
+    } catch (HibernateException e) {
+      transaction.rollback();
+    } finally {
+      session.clear();
+      session.close();
+    }
+  }
+
+  public static void main(String[] args) {
+    TankALookUpSaver saver = new TankALookUpSaver("c://tankalookup.xls");
+    try {
+      saver.saveToDB();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+}

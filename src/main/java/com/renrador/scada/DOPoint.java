@@ -1,0 +1,106 @@
+package com.renrador.scada;
+
+import java.io.Serializable;
+
+public class DOPoint implements Serializable {
+	public short pointId;
+
+	public String pointModelName;
+
+	public String pointPIDName;
+
+	public String pointSendName;
+
+	public String pointDesc;
+
+	public byte stationNumber;
+
+	public byte deviceNumber;
+
+	public byte channelNumber;
+
+	public String zeroMean;
+
+	public String oneMean;
+
+	public short getPointId() {
+		return this.pointId;
+	}
+
+	public void setPointId(short pointId) {
+		this.pointId = pointId;
+	}
+
+	public String getPointModelName() {
+		return this.pointModelName;
+	}
+
+	public void setPointModelName(String pointModelName) {
+		this.pointModelName = pointModelName;
+	}
+
+	public String getPointPIDName() {
+		return this.pointPIDName;
+	}
+
+	public void setPointPIDName(String pointPIDName) {
+		this.pointPIDName = pointPIDName;
+	}
+
+	public String getPointSendName() {
+		return this.pointSendName;
+	}
+
+	public void setPointSendName(String pointSendName) {
+		this.pointSendName = pointSendName;
+	}
+
+	public String getPointDesc() {
+		return this.pointDesc;
+	}
+
+	public void setPointDesc(String pointDesc) {
+		this.pointDesc = pointDesc;
+	}
+
+	public byte getStationNumber() {
+		return this.stationNumber;
+	}
+
+	public void setStationNumber(byte stationNumber) {
+		this.stationNumber = stationNumber;
+	}
+
+	public byte getDeviceNumber() {
+		return this.deviceNumber;
+	}
+
+	public void setDeviceNumber(byte deviceNumber) {
+		this.deviceNumber = deviceNumber;
+	}
+
+	public byte getChannelNumber() {
+		return this.channelNumber;
+	}
+
+	public void setChannelNumber(byte channelNumber) {
+		this.channelNumber = channelNumber;
+	}
+
+	public String getZeroMean() {
+		return this.zeroMean;
+	}
+
+	public void setZeroMean(String zeroMean) {
+		this.zeroMean = zeroMean;
+	}
+
+	public String getOneMean() {
+		return this.oneMean;
+	}
+
+	public void setOneMean(String oneMean) {
+		this.oneMean = oneMean;
+	}
+
+}
