@@ -8,6 +8,7 @@ import com.renrador.scada.AOSampleData;
 import com.renrador.scada.DISampleData;
 import com.renrador.scada.DMSampleData;
 import com.renrador.scada.DOSampleData;
+import com.renrador.trans.StationRealtimeDataSendThread;
 import com.renrador.trans.StationSCADADataListenThread;
 import com.renrador.util.PropertiesLoader;
 
@@ -28,6 +29,10 @@ public class StationServer extends Thread {
 	private int realtimeDataPort;		//scada实时数据端口
 	private InetAddress bindLocalAddress; //绑定本地网卡地址
 	private StationSCADADataListenThread listener;
+	private InetAddress receiverIP;	//实时数据接收端IP(Local方式)
+	private int receiverPort;		//实时数据接收端端口
+	private String senderID;		//发送端ID
+	private StationRealtimeDataSendThread realtimeSender;
 	private DBDataSaver saver;
 	private Logger log = Logger.getLogger(StationServer.class);
 	
@@ -64,6 +69,43 @@ public class StationServer extends Thread {
 			realtimeDataPort = Integer.parseInt(strPort);
 		}
 		
+		//获取实时数据接收端IP的方法(RMI或Local)
+		String getIPMethod = props.getProperty("GetReceiverIPMethod");
+		if(getIPMethod == null){
+			System.err.println("请在"+propFileName+"中指定GetReceiverIPMethod");
+			error = true;
+		}else if(!getIPMethod.equals("RMI") && !getIPMethod.equals("Local")){
+			System.err.println("GetReceiverIPMethod必须为RMI或Local");
+			error = true;
+		}else if(getIPMethod.equals("Local")){
+			String strReceiverIP = props.getProperty("ReceiverIP");
+			if(strReceiverIP == null){
+				System.err.println("请在"+propFileName+"中指定ReceiverIP");
+				error = true;
+			}else{
+				try {
+					receiverIP = InetAddress.getByName(strReceiverIP);
+				} catch (UnknownHostException e) {
+					System.err.println("无效的IP地址: " + strReceiverIP);
+					error = true;
+				}
+			}
+		}
+		
+		senderID = props.getProperty("SenderID");
+		if(senderID == null){
+			System.err.println("请在"+propFileName+"中指定SenderID");
+			error = true;
+		}
+		
+		String strReceiverPort = props.getProperty("ReceiverPort");
+		if(strReceiverPort == null){
+			System.err.println("请在"+propFileName+"中指定ReceiverPort");
+			error = true;
+		}else{
+			receiverPort = Integer.parseInt(strReceiverPort);
+		}
+		
 		if(error){
 			System.exit(1);
 		}
@@ -76,27 +118,40 @@ public class StationServer extends Thread {
 
 		listener.start();
 		log.info("开始侦听");
+
+		if(receiverIP == null)
+			realtimeSender = new StationRealtimeDataSendThread(receiverPort, senderID);
+		else
+			realtimeSender = new StationRealtimeDataSendThread(receiverIP, receiverPort, senderID);
+		realtimeSender.start();
+		log.info("开始发送实时数据");
 	}
 	
 	public void run(){
 		while(true){
 			ArrayList<AISampleData> aiList = listener.getAIDataList(); 
 			if( aiList.size() > 0 ){
+				realtimeSender.addDataList(new ArrayList<Object>(aiList));
 			}
 			ArrayList<AMSampleData> amList = listener.getAMDataList(); 
 			if( amList.size() > 0 ){
+				realtimeSender.addDataList(new ArrayList<Object>(amList));
 			}
 			ArrayList<AOSampleData> aoList = listener.getAODataList(); 
 			if( aoList.size() > 0 ){
+				realtimeSender.addDataList(new ArrayList<Object>(aoList));
 			}
 			ArrayList<DISampleData> diList = listener.getDIDataList(); 
 			if( diList.size() > 0 ){
+				realtimeSender.addDataList(new ArrayList<Object>(diList));
 			}
 			ArrayList<DMSampleData> dmList = listener.getDMDataList(); 
 			if( dmList.size() > 0 ){
+				realtimeSender.addDataList(new ArrayList<Object>(dmList));
 			}
 			ArrayList<DOSampleData> doList = listener.getDODataList(); 
 			if( doList.size() > 0 ){
+				realtimeSender.addDataList(new ArrayList<Object>(doList));
 			}
 			
 			if( aiList.isEmpty() && amList.isEmpty() && aoList.isEmpty()
