@@ -1285,8 +1285,8 @@ public class StationSCADADataSendThread  extends Thread{
 	private void getReceipts()
 	throws IOException,TimedoutException
 	{
-		selector.select(100);
-		if(key.isReadable())           //  读通道就绪
+		selector.selectedKeys().clear();    //  只看本次select就绪的通道
+		if(selector.select(100) > 0 && key.isReadable())           //  读通道就绪
 		{
 			livedTime=System.currentTimeMillis();  //  更新读时间
 			while(true)
