@@ -48,7 +48,7 @@ public class StationServerTest {
 		return frame.toByteArray();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void framesLandInSampleTablesAndLatestValuesAreForwarded() throws Exception {
 		TestDB.clear("AIPoint", "DIPoint", "AISampleData", "DISampleData");
 		AIPoint ai = new AIPoint();

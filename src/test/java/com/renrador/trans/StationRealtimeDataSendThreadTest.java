@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class StationRealtimeDataSendThreadTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void sendsNewestValuePerPointAfterHandshake() throws Exception {
 		AISampleData older = new AISampleData();
 		older.setPointId((short) 1);
