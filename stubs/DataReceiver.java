@@ -11,6 +11,7 @@
  */
 import com.renrador.rmi.IPManager;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -109,7 +110,8 @@ public class DataReceiver {
 
 	static void history(Socket socket) throws IOException {
 		DataInputStream in = new DataInputStream(socket.getInputStream());
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		// 回应和每个回执各一次写出: 发送端按到达的字节数读取
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 		byte[] idBytes = new byte[in.readUnsignedByte()];
 		in.readFully(idBytes);
 		String id = new String(idBytes);

@@ -15,6 +15,7 @@ import com.renrador.stat.Cngtankaccout;
 import com.renrador.stat.Cngtankrecord;
 import com.renrador.stat.ProductionSaleStat;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -66,6 +67,7 @@ public class StationSCADADataSendThreadTest {
 			out.writeLong(receiptId);
 		else
 			out.writeInt(num);
+		out.flush();
 	}
 
 	/** 各类采样数据的公有字段 id, pointId, sampleTime */
@@ -115,7 +117,7 @@ public class StationSCADADataSendThreadTest {
 			sender.start();
 			try (Socket socket = receiver.accept()) {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
-				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+				DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 				// 握手: ID, 然后接收端已有的最大ID(AI为1, 其余为0)
 				byte[] id = new byte[in.readByte()];
 				in.readFully(id);
@@ -123,6 +125,7 @@ public class StationSCADADataSendThreadTest {
 				out.writeLong(1);
 				for (int i = 0; i < 10; i++)
 					out.writeLong(0);
+				out.flush();
 				while (!received.keySet().containsAll(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 13)))
 					readFrame(in, out);
 
