@@ -98,6 +98,7 @@ public class DCSAIPointSaver {
 			 
 		} catch (HibernateException e) {       
 			transaction.rollback();
+			throw e;
 		} finally {
 			session.clear();
 			session.close();

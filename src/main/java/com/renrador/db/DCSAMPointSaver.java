@@ -92,6 +92,7 @@ public class DCSAMPointSaver {
 			 
 		} catch (HibernateException e) {       
 			transaction.rollback();
+			throw e;
 		} finally {
 			session.clear();
 			session.close();

@@ -95,6 +95,7 @@ public class DCSAOPointSaver {
 			 
 		} catch (HibernateException e) {       
 			transaction.rollback();
+			throw e;
 		} finally {
 			session.clear();
 			session.close();

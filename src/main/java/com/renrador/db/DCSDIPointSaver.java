@@ -101,6 +101,7 @@ public class DCSDIPointSaver {
 			 
 		} catch (HibernateException e) {       
 			transaction.rollback();
+			throw e;
 		} finally {
 			session.clear();
 			session.close();

@@ -109,6 +109,7 @@ public class FGSPLCAIPointSaver {
 		} catch (HibernateException e)
 		{
 			trans.rollback();
+			throw e;
 		} finally
 		{
 			session.clear();

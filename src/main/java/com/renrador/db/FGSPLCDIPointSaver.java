@@ -99,6 +99,7 @@ public class FGSPLCDIPointSaver {
 		} catch (HibernateException e)
 		{
 			trans.rollback();
+			throw e;
 		} finally
 		{
 			session.clear();

@@ -59,6 +59,7 @@ public class TankBLookUpSaver {
       transaction.commit();
     } catch (HibernateException e) {
       transaction.rollback();
+      throw e;
     } finally {
       session.clear();
       session.close();

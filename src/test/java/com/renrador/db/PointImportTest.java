@@ -2,6 +2,7 @@ package com.renrador.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.renrador.TestDB;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.hibernate.HibernateException;
 import org.junit.Test;
 
 /**
@@ -56,6 +58,19 @@ public class PointImportTest {
 		}
 		importer.saveToDB(file.getPath());
 		file.delete();
+	}
+
+	/** DCSAOPointSaver.saveToDB是私有的: 像用户一样运行main, 它读工作目录下的c:/dcsao.xls */
+	private static void runDCSAOMain(String fileName) throws IOException {
+		File file = new File("c://dcsao.xls");
+		file.getParentFile().mkdirs();
+		Files.copy(Paths.get(fileName), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try {
+			DCSAOPointSaver.main(new String[0]);
+		} finally {
+			file.delete();
+			file.getParentFile().delete();
+		}
 	}
 
 	private static Object one(String hql) {
@@ -129,15 +144,7 @@ public class PointImportTest {
 		old.setPointId((short) 99);
 		TestDB.save(old);
 
-		// DCSAOPointSaver.saveToDB是私有的: 像用户一样运行main, 它读工作目录下的c:/dcsao.xls
-		importSheet(f -> {
-			File file = new File("c://dcsao.xls");
-			file.getParentFile().mkdirs();
-			Files.copy(Paths.get(f), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			DCSAOPointSaver.main(new String[0]);
-			file.delete();
-			file.getParentFile().delete();
-		},
+		importSheet(PointImportTest::runDCSAOMain,
 				new Object[] { 1, "AO-01", "FV301", "x", "调节阀", 1, 3, 1, 100, 5, "%" },
 				new Object[] { 2, null, null, "PV302", "压力阀", 1, 3, 2, 90, 10 });
 
@@ -300,5 +307,32 @@ public class PointImportTest {
 		assertEquals(250, ((TankALookUp) one("from TankALookUp where height = 20")).getVolume());
 		assertEquals(110, ((TankBLookUp) one("from TankBLookUp where height = 10")).getVolume());
 		assertEquals(260, ((TankBLookUp) one("from TankBLookUp where height = 20")).getVolume());
+	}
+
+	/** 表中点号(或高度)重复, 保存失败: 异常交给调用者, 表中原有的点不变 */
+	@Test
+	public void importFailureReachesCaller() throws IOException {
+		AIPoint old = new AIPoint();
+		old.setPointId((short) 98);
+		old.setPointSendName("OLD");
+		TestDB.clear("AIPoint");
+		TestDB.save(old);
+		Object[] ai = { 1, null, null, "PT101", "进站压力", 1, 2, 3, 0, 10, "MPa", null, null, null, 8.5, null, 0.5 };
+		Object[] am = { 1, null, null, "FT201" };
+		Object[] ao = { 1, null, null, "FV301", "调节阀", 1, 3, 1, 100, 5 };
+		Object[] di = { 1, null, null, "XV201", "切断阀", 1, 4, 1, "关", "开" };
+		Object[] fgsAI = { 101, null, null, "GT601", "可燃气体", 100, 0, 50, 25, 10, 5, "%LEL" };
+		Object[] fgsDI = { 101, null, null, "FS701", "火焰", "正常", "火警" };
+		Object[] tank = { 10, 100 };
+
+		assertThrows(HibernateException.class, () -> importSheet(f -> new DCSAIPointSaver(f).saveToDB(), ai, ai));
+		assertEquals("OLD", ((AIPoint) one("from AIPoint")).getPointSendName());
+		assertThrows(HibernateException.class, () -> importSheet(f -> new DCSAMPointSaver(f).saveToDB(), am, am));
+		assertThrows(HibernateException.class, () -> importSheet(PointImportTest::runDCSAOMain, ao, ao));
+		assertThrows(HibernateException.class, () -> importSheet(f -> new DCSDIPointSaver(f).saveToDB(), di, di));
+		assertThrows(HibernateException.class, () -> importSheet(f -> new FGSPLCAIPointSaver(f).saveToDB(), fgsAI, fgsAI));
+		assertThrows(HibernateException.class, () -> importSheet(f -> new FGSPLCDIPointSaver(f).saveToDB(), fgsDI, fgsDI));
+		assertThrows(HibernateException.class, () -> importSheet(f -> new TankALookUpSaver(f).saveToDB(), tank, tank));
+		assertThrows(HibernateException.class, () -> importSheet(f -> new TankBLookUpSaver(f).saveToDB(), tank, tank));
 	}
 }
