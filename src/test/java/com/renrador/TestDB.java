@@ -59,6 +59,16 @@ public class TestDB {
 		session.close();
 	}
 
+	/** 断开本辅助类以外的所有数据库连接, 如同数据库重启 */
+	public static void killOtherConnections() {
+		Session session = factory().openSession();
+		List<?> ids = session.createSQLQuery(
+				"select id from information_schema.processlist where db = database() and id <> connection_id()").list();
+		for (Object id : ids)
+			session.createSQLQuery("kill " + id).executeUpdate();
+		session.close();
+	}
+
 	/** 在timeoutMillis内反复查询, 直到结果有count条 */
 	public static List<?> await(String hql, int count, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;

@@ -82,6 +82,8 @@ public class PSUpdateDataUtil extends Thread{
 				
 				psUpdateDataList.clear();
 				cngTRUpdateDataList.clear();
+				PSDataUpdateComplete = true;
+				cngTRDataUpdateComplete = true;
 				this.reconnect();
 			}
 						
@@ -103,6 +105,7 @@ public class PSUpdateDataUtil extends Thread{
 			}
 			
 			session = factory.openSession();
+			transaction = session.beginTransaction();
 		}catch(HibernateException he)
 		{
 			he.printStackTrace();

@@ -314,6 +314,11 @@ public class StationRealtimeDataSendThread extends Thread {
 						key = null;
 					}
 				}
+				try {
+					sleep(1000);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
 			}
 			
 		}
@@ -338,6 +343,7 @@ public class StationRealtimeDataSendThread extends Thread {
 				byte[] temp = new byte[readBuffer.limit()];
 				readBuffer.get(temp);
 				response = new String(temp);
+				livedTime = System.currentTimeMillis();
 				return response;
 			}
 			try {
@@ -492,11 +498,13 @@ public class StationRealtimeDataSendThread extends Thread {
 	 * @throws TimedoutException 
 	 */
 	private void getReceipts() throws IOException, TimedoutException {
-		selector.select(100); 
-		if(key.isReadable()) {
+		selector.selectedKeys().clear();	//只看本次select就绪的通道
+		if(selector.select(100) > 0 && key.isReadable()) {
 			readBuffer.clear();
 			livedTime = System.currentTimeMillis();
-			channel.read(readBuffer);
+			if(channel.read(readBuffer) < 0) {
+				throw new IOException("接收服务器关闭了连接");
+			}
 			readBuffer.flip();
 			while(readBuffer.limit() - readBuffer.position() >= 4) {
 				int len = readBuffer.getInt();

@@ -15,6 +15,8 @@ import com.renrador.scada.DOSampleData;
 import com.renrador.util.CppByteConvert;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -139,12 +141,24 @@ public class StationSCADADataListenThread extends Thread{
 			try {
 				readData();
 			} catch (IOException ex) {
-				//如果出现exception，说明连接断开了，尝试重新连接
+				//如果出现exception，说明连接断开了，关闭旧套接字，用新套接字重新连接
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				socket=new Socket();
 				while(!this.isInterrupted()&&!socket.isConnected()){
 					try {
 						socket.connect(realtimeAddress);
 					} catch (IOException e) {
 						e.printStackTrace();
+						socket=new Socket();	//连接失败的套接字不能再连接
+						try {
+							sleep(1000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					}	
 				}
 			} 
@@ -156,7 +170,7 @@ public class StationSCADADataListenThread extends Thread{
 		//SCADA实时数据的帧头，4个字节(0x20140303)
 		 byte[] frameFlag = CppByteConvert.intToBytes(538182403);
 		 int readSize=0;
-		 BufferedInputStream bis=new BufferedInputStream(socket.getInputStream(),512);
+		 DataInputStream bis=new DataInputStream(new BufferedInputStream(socket.getInputStream(),512));
 		
 		 while(true){
 			 //先读一个完整帧的头
@@ -167,19 +181,22 @@ public class StationSCADADataListenThread extends Thread{
 				 else
 					 idx=0;
 			 }
+			 //读到流末尾，说明连接断开了
+			if(readSize<0)
+				throw new EOFException("SCADA实时数据服务器关闭了连接");
 			 //如果没有读到完整的帧头，循环继续
 			if(idx<4)
 				continue;
 			
 			//取出数据长度(由4字节组成)
-			bis.read(buffer, 0, 4);
+			bis.readFully(buffer, 0, 4);
 			int size=CppByteConvert.bytesToInt(buffer);
 			if(size<0||size>buffer.length){
 				log.debug("不正确的数据长度: "+size);
 				continue;
 			}
 			//读出size长度的数据
-			bis.read(buffer, 0, size);
+			bis.readFully(buffer, 0, size);
 			//包装成java.nio.ByteBuffer
 			ByteBuffer buf=ByteBuffer.wrap(buffer);
 			//读取数据类型(1:ai,am,ao  2:di,dm,do)

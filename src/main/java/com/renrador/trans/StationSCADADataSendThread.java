@@ -1293,7 +1293,8 @@ public class StationSCADADataSendThread  extends Thread{
 			{
 				while(readBuffer.position() < 5)
 				{
-					channel.read(readBuffer);
+					if(channel.read(readBuffer) < 0)    //  接收服务器关闭了连接
+						throw new IOException("接收服务器关闭了连接");
 				}
 							
 				//  切换到读模式
@@ -1437,7 +1438,7 @@ public class StationSCADADataSendThread  extends Thread{
 						throw new IOException("接收Response错误："
 								+"读缓冲区超时");
 					}
-					if(num >= 72)
+					if(num >= 88)
 						break;
 				}
 				readBuffer.flip();

@@ -28,7 +28,7 @@ import org.junit.Test;
 public class StationServerTest {
 
 	/** 按StationSCADADataListenThread读取的格式构造一帧 */
-	static byte[] frame(int type, String name, long time, float analog, byte digital) throws IOException {
+	public static byte[] frame(int type, String name, long time, float analog, byte digital) throws IOException {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		data.write(type);
 		data.write(name.getBytes("gb2312"));

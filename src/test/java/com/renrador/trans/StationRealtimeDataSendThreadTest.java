@@ -69,4 +69,37 @@ public class StationRealtimeDataSendThreadTest {
 			}
 		}
 	}
+
+	/** 接收端关闭连接, 或发出数据后30秒没有回执: 重新连接 */
+	@Test(timeout = 90000)
+	public void reconnectsWhenReceiverClosesOrSendsNoReceipt() throws Exception {
+		AISampleData data = new AISampleData();
+		data.setPointId((short) 1);
+		data.setSampleTime(new Date(1000));
+		ArrayList<Object> list = new ArrayList<Object>();
+		list.add(data);
+
+		try (ServerSocket receiver = new ServerSocket(0)) {
+			StationRealtimeDataSendThread sender = new StationRealtimeDataSendThread(InetAddress.getLoopbackAddress(),
+					receiver.getLocalPort(), "S1");
+			sender.setDaemon(true);
+			sender.start();
+			try (Socket socket = receiver.accept()) {
+				new DataInputStream(socket.getInputStream()).readFully(new byte[2]);
+				socket.getOutputStream().write("OK".getBytes());
+			}
+			try (Socket socket = receiver.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				in.readFully(new byte[2]);
+				socket.getOutputStream().write("OK".getBytes());
+				sender.addDataList(list);
+				in.readFully(new byte[15]);
+				try (Socket again = receiver.accept()) {
+					in = new DataInputStream(again.getInputStream());
+					assertEquals('S', in.readByte());
+					assertEquals('1', in.readByte());
+				}
+			}
+		}
+	}
 }

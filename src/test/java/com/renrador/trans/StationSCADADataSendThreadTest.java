@@ -39,7 +39,7 @@ public class StationSCADADataSendThreadTest {
 
 	private final Map<Integer, List<String>> received = new TreeMap<Integer, List<String>>();
 
-	/** 读一帧, 按类型解码记入received, 并回执 */
+	/** 读一帧, 按类型解码记入received, 并回执(out为null时不回执) */
 	private void readFrame(DataInputStream in, DataOutputStream out) throws Exception {
 		int type = in.readByte();
 		int num = in.readByte();
@@ -62,6 +62,8 @@ public class StationSCADADataSendThreadTest {
 			receiptId = (Long) record.getClass().getMethod("getId").invoke(record);
 			records.add(receiptId + (record instanceof ProductionSaleStat ? "=" + ((ProductionSaleStat) record).getLngConsume() : ""));
 		}
+		if (out == null)
+			return;
 		out.writeByte(type);
 		if (type == 10 || type == 14)
 			out.writeLong(receiptId);
@@ -78,7 +80,7 @@ public class StationSCADADataSendThreadTest {
 		return data;
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 90000)
 	public void sendsRowsAfterReceiverIdsAndResendsUpdatedReports() throws Exception {
 		TestDB.clear("AISampleData", "AMSampleData", "AOSampleData", "DISampleData", "DMSampleData", "DOSampleData",
 				"LogicalItemRec", "NumericItemRec", "ProductionSaleStat", "Cngtankaccout", "Cngtankrecord");
@@ -147,6 +149,37 @@ public class StationSCADADataSendThreadTest {
 				assertEquals(Arrays.asList(record.getId().toString()), received.get(14));
 				assertEquals(1, TestDB.await("from ProductionSaleStat where checkNum = 1", 1, 10000).size());
 				assertEquals(1, TestDB.await("from Cngtankrecord where updateFlag = 0", 1, 10000).size());
+
+				// 发出修改的报表后数据库连接断开: 回执到达前连接已重建, 报表重发, 收到回执后复位
+				TestDB.update("update ProductionSaleStat set checkNum = 3, lngConsume = 300 where id = " + report.getId());
+				received.remove(10);
+				while (!received.containsKey(10))
+					readFrame(in, null);
+				TestDB.killOtherConnections();
+				Thread.sleep(7000);
+				while (TestDB.query("from ProductionSaleStat where checkNum = 1").isEmpty()) {
+					if (in.available() > 0)
+						readFrame(in, out);
+					else
+						Thread.sleep(100);
+				}
+				assertEquals(report.getId() + "=300.0", received.get(10).get(received.get(10).size() - 1));
+			}
+
+			// 接收服务器断开后重新连接; 回应的11个ID分两段到达
+			try (Socket socket = receiver.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+				in.readFully(new byte[in.readByte()]);
+				for (int i = 0; i < 11; i++) {
+					out.writeLong(0);
+					if (i == 8)
+						Thread.sleep(1500);
+				}
+				received.clear();
+				while (!received.containsKey(1))
+					readFrame(in, out);
+				assertEquals(3, received.get(1).size());
 			}
 		}
 	}
