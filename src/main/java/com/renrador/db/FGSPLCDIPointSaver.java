@@ -33,7 +33,7 @@ public class FGSPLCDIPointSaver {
         
         HSSFSheet sheet = book.getSheetAt( 0 );
 
-        Iterator<Row> rowCount = sheet.iterator();
+        Iterator<Row> rows = sheet.iterator();
         
         SessionFactory factory = new Configuration().configure().buildSessionFactory();
         
@@ -47,8 +47,8 @@ public class FGSPLCDIPointSaver {
 		
 		try {
 			
-			while (rowCount.hasNext()) {
-				Row row = rowCount.next();
+			while (rows.hasNext()) {
+				Row row = rows.next();
 				
 				if(firstLine)
 				{

@@ -57,7 +57,7 @@ public class PSUpdateDataUtil extends Thread{
 				{
 					if(!psUpdateDataList.isEmpty())
 					{
-						ClearPSUpdateData();
+						clearPSUpdateData();
 					}
 					loadPSUpdateData();				
 				}
@@ -153,7 +153,7 @@ public class PSUpdateDataUtil extends Thread{
 		}
 	}
 	
-	private synchronized void ClearPSUpdateData() throws HibernateException
+	private synchronized void clearPSUpdateData() throws HibernateException
 	{
 		synchronized( psUpdateDataList )
 		{

@@ -59,7 +59,7 @@ public class SCADADataLoader extends Thread {
   private static SCADADataLoader loader = null;
 
   private boolean stop = false; // 外部控制SCADADataLoader暂停的信号
-  private boolean stoped = false; // 判断SCADADataLoader是否已经暂停
+  private boolean stopped = false; // 判断SCADADataLoader是否已经暂停
 
   private SCADADataLoader() {
     // 读取配置文件
@@ -218,7 +218,7 @@ public class SCADADataLoader extends Thread {
   public void run() {
     while (true) {
       if (!stop) {
-        stoped = false;
+        stopped = false;
         try {
           if (aiDataList.size() < size) {
             loadAIData();
@@ -275,7 +275,7 @@ public class SCADADataLoader extends Thread {
           reconnect();
         }
       } else {
-        stoped = true;
+        stopped = true;
       }
 
       try {

@@ -55,9 +55,9 @@ public class IPGetter {
 			/** 获得管理端主机上的注册器 */
 			Registry registry = LocateRegistry.getRegistry(host);
 			// 获得注册器上绑定的IP管理器存根
-			IPManager tracer = (IPManager) registry.lookup(name);
+			IPManager manager = (IPManager) registry.lookup(name);
 			// 从RMI端获取IP地址
-			ip = tracer.getIP();
+			ip = manager.getIP();
 		} catch (Exception e) {
 			System.err.println("\ufffd\ufffd\u0221IP\ufffd\ufffd\ufffd\ufffd" + e.getMessage());
 		}

@@ -21,10 +21,10 @@ public class Local3GIPFinder {
 			while (netInterfaces.hasMoreElements()) {
 				NetworkInterface ni = (NetworkInterface) netInterfaces
 						.nextElement();
-				String InterfaceName = ni.getName();
+				String interfaceName = ni.getName();
 
 				// 如果不是以ppp开头的网卡跳过
-				if (!InterfaceName.startsWith("ppp"))
+				if (!interfaceName.startsWith("ppp"))
 					continue;
 
 				// 返回该网卡的第一个地址

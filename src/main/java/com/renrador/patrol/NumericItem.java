@@ -52,8 +52,8 @@ public class NumericItem implements Serializable{
 	public Double getMinValue() {
 		return minValue;
 	}
-	public void setMinValue(Double minVAlue) {
-		this.minValue = minVAlue;
+	public void setMinValue(Double minValue) {
+		this.minValue = minValue;
 	}
 	public String getItemDimension() {
 		return itemDimension;

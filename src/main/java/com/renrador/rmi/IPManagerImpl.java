@@ -82,10 +82,10 @@ public class IPManagerImpl implements IPManager {
         
         try {
             // 创建远程对象
-            IPManager tracer = new IPManagerImpl();
+            IPManager manager = new IPManagerImpl();
             // 导出远程对象并绑定到注册表
             IPManager stub =
-                (IPManager) UnicastRemoteObject.exportObject(tracer, 0);
+                (IPManager) UnicastRemoteObject.exportObject(manager, 0);
             Registry registry = LocateRegistry.getRegistry();
             registry.rebind(name, stub);
             System.out.println(name + " bound");

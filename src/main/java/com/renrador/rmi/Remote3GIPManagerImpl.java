@@ -83,10 +83,10 @@ public class Remote3GIPManagerImpl implements Remote3GIPManager {
         
         try {
             // 创建远程对象
-            Remote3GIPManager tracer = new Remote3GIPManagerImpl();
+            Remote3GIPManager manager = new Remote3GIPManagerImpl();
             // 导出远程对象并绑定到注册表
             Remote3GIPManager stub =
-                (Remote3GIPManager) UnicastRemoteObject.exportObject(tracer, 0);
+                (Remote3GIPManager) UnicastRemoteObject.exportObject(manager, 0);
             Registry registry = LocateRegistry.getRegistry();
             registry.rebind(name, stub);
             System.out.println(name + " bound");

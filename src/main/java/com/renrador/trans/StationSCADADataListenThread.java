@@ -102,7 +102,7 @@ public class StationSCADADataListenThread extends Thread{
 		}
 		this.persistent=persistent;
 		initData();
-		setUPNameIDMapping();
+		setUpNameIDMapping();
 	}
 	
 	private void initData(){
@@ -650,7 +650,7 @@ public class StationSCADADataListenThread extends Thread{
 		return list;
 	}
 
-	private void setUPNameIDMapping(){
+	private void setUpNameIDMapping(){
 		SessionFactory factory=new Configuration().configure().buildSessionFactory();					
 		Session session=factory.openSession();
 		

@@ -183,7 +183,7 @@ public class StationSCADADataSendThread  extends Thread{
 		LinkedList<Cngtankrecord> cngTankRecordList;
 		
 		//  PSUpdateData
-		LinkedList<ProductionSaleStat> psUpdateDateList;
+		LinkedList<ProductionSaleStat> psUpdateDataList;
 		LinkedList<Cngtankrecord> cngTRUpdateDataList;
 		while(true)
 		{
@@ -201,7 +201,7 @@ public class StationSCADADataSendThread  extends Thread{
 				cngTankRecordList=loader.getCngTankRecData(batchSize);
 				
 				//  获取update数据
-				psUpdateDateList=this.psUpdateUtil.getPSUpdateData();
+				psUpdateDataList=this.psUpdateUtil.getPSUpdateData();
 				cngTRUpdateDataList=this.psUpdateUtil.getCngTRUpdateData();
 				
 				if(!aiList.isEmpty()){
@@ -270,16 +270,16 @@ public class StationSCADADataSendThread  extends Thread{
 					sendFlag=true;
 				}
 				
-				if(    (!psUpdateDateList.isEmpty() 
+				if(    (!psUpdateDataList.isEmpty() 
 				    || !cngTRUpdateDataList.isEmpty() )
 				    && System.currentTimeMillis()-this.PSUpdateDataLastSendTime>this.updateDataSendInterval ){
-					if(!psUpdateDateList.isEmpty())
+					if(!psUpdateDataList.isEmpty())
 					{
 						log.info(new StringBuilder("发送修改的生产日报数据，id为")
-							.append(psUpdateDateList.get(0).getId().longValue())
+							.append(psUpdateDataList.get(0).getId().longValue())
 							.append("\n").toString());
 						
-						sendUpdatePSData(psUpdateDateList);
+						sendUpdatePSData(psUpdateDataList);
 					}
 					
 					if(!cngTRUpdateDataList.isEmpty())
