@@ -353,7 +353,7 @@ public class StationRealtimeDataSendThread extends Thread {
 			}
 			currentTime = System.currentTimeMillis();
 			
-		} while (((currentTime - startTime)/1000) <= 30);
+		} while (((currentTime - startTime)/1000) <= timedout);
 		
 		log.info("接收Response超时");
 		throw new IOException("Timed Out!");
@@ -483,7 +483,7 @@ public class StationRealtimeDataSendThread extends Thread {
 					e.printStackTrace();
 				}
 				long currentTime = System.currentTimeMillis();
-				if((currentTime - startTime)/1000 > 30) {
+				if((currentTime - startTime)/1000 > timedout) {
 					throw new IOException("写缓冲区超时");
 				}
 			} else if(buffer.position() == buffer.limit()){

@@ -168,7 +168,7 @@ public class StationSCADADataListenThread extends Thread{
 	private void readData() throws IOException {
 		byte[] buffer = new byte[1024];
 		//SCADA实时数据的帧头，4个字节(0x20140303)
-		 byte[] frameFlag = CppByteConvert.intToBytes(538182403);
+		 byte[] frameFlag = CppByteConvert.intToBytes(0x20140303);
 		 int readSize=0;
 		 DataInputStream bis=new DataInputStream(new BufferedInputStream(socket.getInputStream(),512));
 		

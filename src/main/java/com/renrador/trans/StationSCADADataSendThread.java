@@ -799,7 +799,7 @@ public class StationSCADADataSendThread  extends Thread{
 		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
-			bufferArray[i]=ByteBuffer.allocate(512);
+			bufferArray[i]=ByteBuffer.allocate(bufferSize);
 			bufferArray[i].put((byte)3);
 			byte num=(i >= len-1 ) && (remd!=0)
 					 ? remd : (byte)49 ;
@@ -833,7 +833,7 @@ public class StationSCADADataSendThread  extends Thread{
 		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
-			bufferArray[i]=ByteBuffer.allocate(512);
+			bufferArray[i]=ByteBuffer.allocate(bufferSize);
 			bufferArray[i].put((byte)4);
 			byte num=(i >= len-1) && (remd!=0) 
 					 ? remd : (byte)70 ;
@@ -868,7 +868,7 @@ public class StationSCADADataSendThread  extends Thread{
 		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
-			bufferArray[i]=ByteBuffer.allocate(512);
+			bufferArray[i]=ByteBuffer.allocate(bufferSize);
 			bufferArray[i].put((byte)5);
 			byte num=(i >= len-1) && (remd!=0) 
 					? remd : (byte)70 ;
@@ -903,7 +903,7 @@ public class StationSCADADataSendThread  extends Thread{
 		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
-			bufferArray[i]=ByteBuffer.allocate(512);
+			bufferArray[i]=ByteBuffer.allocate(bufferSize);
 			bufferArray[i].put((byte)6);
 			byte num=(i >= len-1) && (remd!=0) 
 				     ? remd : (byte)70 ;
@@ -937,7 +937,7 @@ public class StationSCADADataSendThread  extends Thread{
 		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
-			bufferArray[i]=ByteBuffer.allocate(512);
+			bufferArray[i]=ByteBuffer.allocate(bufferSize);
 			bufferArray[i].put((byte)7);
 			byte num=(i >= len-1) && (remd!=0)
 				     ? remd : (byte)24 ;
@@ -970,7 +970,7 @@ public class StationSCADADataSendThread  extends Thread{
 		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
-			bufferArray[i]=ByteBuffer.allocate(512);
+			bufferArray[i]=ByteBuffer.allocate(bufferSize);
 			bufferArray[i].put((byte)8);
 			byte num=(i >= len-1) && (remd!=0) 
 				     ? remd : (byte)18 ;
