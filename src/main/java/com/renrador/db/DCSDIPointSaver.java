@@ -30,13 +30,9 @@ public class DCSDIPointSaver {
 	
 	public void saveToDB() throws IOException {
 		
-		InputStream is = null; 
-       
-		is = new FileInputStream(fileName);
+		InputStream is = new FileInputStream(fileName);
 		
-		HSSFWorkbook book = null;
-		
-		book = new HSSFWorkbook(is);
+		HSSFWorkbook book = new HSSFWorkbook(is);
 
 		HSSFSheet sheet = book.getSheetAt(0); 
 		

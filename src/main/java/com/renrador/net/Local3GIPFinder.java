@@ -15,12 +15,10 @@ public class Local3GIPFinder {
 
 		try {
 			// 获得本地网卡枚举器
-			@SuppressWarnings("rawtypes")
-			Enumeration netInterfaces = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
 			// 循环所有网卡
 			while (netInterfaces.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) netInterfaces
-						.nextElement();
+				NetworkInterface ni = netInterfaces.nextElement();
 				String interfaceName = ni.getName();
 
 				// 如果不是以ppp开头的网卡跳过
@@ -28,11 +26,9 @@ public class Local3GIPFinder {
 					continue;
 
 				// 返回该网卡的第一个地址
-				@SuppressWarnings("rawtypes")
-				Enumeration nii = ni.getInetAddresses();
+				Enumeration<InetAddress> nii = ni.getInetAddresses();
 				if (nii.hasMoreElements()) {
-					InetAddress ip = ((InetAddress) nii.nextElement());
-					return ip;
+					return nii.nextElement();
 				}
 
 			}

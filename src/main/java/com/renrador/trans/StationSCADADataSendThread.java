@@ -544,8 +544,7 @@ public class StationSCADADataSendThread  extends Thread{
 		if(remd!=0)
 			len++;
 
-		ByteBuffer[] bufferArray=null;
-		bufferArray = new ByteBuffer[len];
+		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
 			bufferArray[i]=ByteBuffer.allocate(bufferSize);
@@ -760,8 +759,7 @@ public class StationSCADADataSendThread  extends Thread{
 		if(remd!=0)
 			len++;
 
-		ByteBuffer[] bufferArray=null;
-		bufferArray = new ByteBuffer[len];
+		ByteBuffer[] bufferArray=new ByteBuffer[len];
 		for(int i=0;i < len;i++)
 		{
 			bufferArray[i]=ByteBuffer.allocate(bufferSize);

@@ -11,8 +11,7 @@ public class PropertiesLoader {
 	 * @param fileName 相对于classPath的相对路径
 	 */
 	public static Properties getProperties(String fileName) throws FileNotFoundException, IOException {
-		Properties props = null;
-		props = new Properties();
+		Properties props = new Properties();
 		props.load(ClassLoader.getSystemResourceAsStream(fileName));
 		return props;
 	}
