@@ -184,9 +184,6 @@ public class StationSCADADataListenThread extends Thread{
 			 //读到流末尾，说明连接断开了
 			if(readSize<0)
 				throw new EOFException("SCADA实时数据服务器关闭了连接");
-			 //如果没有读到完整的帧头，循环继续
-			if(idx<4)
-				continue;
 			
 			//取出数据长度(由4字节组成)
 			bis.readFully(buffer, 0, 4);
