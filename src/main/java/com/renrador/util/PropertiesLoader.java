@@ -2,6 +2,7 @@ package com.renrador.util;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesLoader {
@@ -12,7 +13,11 @@ public class PropertiesLoader {
 	 */
 	public static Properties getProperties(String fileName) throws FileNotFoundException, IOException {
 		Properties props = new Properties();
-		props.load(ClassLoader.getSystemResourceAsStream(fileName));
+		try (InputStream in = ClassLoader.getSystemResourceAsStream(fileName)) {
+			if (in == null)
+				throw new FileNotFoundException(fileName);
+			props.load(in);
+		}
 		return props;
 	}
 }

@@ -1,6 +1,7 @@
 package com.renrador.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.renrador.TestDB;
 import com.renrador.scada.AIPoint;
@@ -8,9 +9,11 @@ import com.renrador.scada.AISampleData;
 import com.renrador.scada.DIPoint;
 import com.renrador.scada.DISampleData;
 import com.renrador.util.CppByteConvert;
+import com.renrador.util.PropertiesLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -110,5 +113,11 @@ public class StationServerTest {
 				assertEquals(time + "=3.5", latest.get((short) 11));
 			}
 		}
+	}
+
+	/** 类路径上没有的配置文件: 报FileNotFoundException, 程序据此报错退出 */
+	@Test
+	public void missingSettingsFileIsReportedAsNotFound() {
+		assertThrows(FileNotFoundException.class, () -> PropertiesLoader.getProperties("nosuch.properties"));
 	}
 }
