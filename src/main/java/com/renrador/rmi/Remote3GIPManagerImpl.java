@@ -32,7 +32,7 @@ public class Remote3GIPManagerImpl implements Remote3GIPManager {
      * 
      * @return Remote3GIP
      */
-    public InetAddress getIP(String destination) throws RemoteException {
+    public synchronized InetAddress getIP(String destination) throws RemoteException {
         return map.get(destination);
     }
     
@@ -40,7 +40,7 @@ public class Remote3GIPManagerImpl implements Remote3GIPManager {
      * 设置Remote3GIP值
      * 
      */
-    public void setIP(String destination, InetAddress ipAddress) throws RemoteException {
+    public synchronized void setIP(String destination, InetAddress ipAddress) throws RemoteException {
         map.put(destination,ipAddress);
         Date date = new Date(System.currentTimeMillis());
         System.out
