@@ -124,6 +124,8 @@ public class StationRealtimeDataSendThread extends Thread {
 		log.info("建立与接收服务器的连接");
 		while(true) {
 			try {
+				if(!sendFlag)
+					livedTime = System.currentTimeMillis();	//没有待收的回执时，读超时从此刻算起
 				ArrayList<Object> sendList = getSendList();
 				if(!sendList.isEmpty()) {
 					log.info("发送数据");

@@ -45,6 +45,7 @@ import org.hibernate.cfg.Configuration;
 public class StationSCADADataListenThread extends Thread{
 	private Socket socket;
 	private InetSocketAddress realtimeAddress;
+	private InetAddress bindLocalAddress;	//绑定的本地网卡地址, null为任意
 	
 	private Logger log=Logger.getLogger(StationSCADADataListenThread.class);
 	
@@ -92,7 +93,9 @@ public class StationSCADADataListenThread extends Thread{
 		super();
 		try {
 			realtimeAddress=new InetSocketAddress(realtimeDataIP,realtimeDataPort);
+			this.bindLocalAddress=bindLocalAddress;
 			socket=new Socket();
+			socket.bind(new InetSocketAddress(bindLocalAddress,0));
 			socket.connect(realtimeAddress);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -150,6 +153,7 @@ public class StationSCADADataListenThread extends Thread{
 				socket=new Socket();
 				while(!this.isInterrupted()&&!socket.isConnected()){
 					try {
+						socket.bind(new InetSocketAddress(bindLocalAddress,0));
 						socket.connect(realtimeAddress);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -695,6 +699,8 @@ public class StationSCADADataListenThread extends Thread{
 			doIDNameMap.put(doPoint.getPointId(), doPoint.getPointSendName().trim());
 		}
 		
+		session.close();
+		factory.close();
 	}
 	
 }

@@ -188,6 +188,8 @@ public class StationSCADADataSendThread  extends Thread{
 		while(true)
 		{
 			try{
+				if(!sendFlag)
+					livedTime=System.currentTimeMillis();    //  没有待收的回执时，读超时从此刻算起
 				aiList=loader.getAIData(batchSize);
 				amList=loader.getAMData(batchSize);
 				aoList=loader.getAOData(batchSize);
@@ -1289,11 +1291,11 @@ public class StationSCADADataSendThread  extends Thread{
 			livedTime=System.currentTimeMillis();  //  更新读时间
 			while(true)
 			{
-				while(readBuffer.position() < 5)
+				do
 				{
 					if(channel.read(readBuffer) < 0)    //  接收服务器关闭了连接
 						throw new IOException("接收服务器关闭了连接");
-				}
+				}while(readBuffer.position() < 5);
 							
 				//  切换到读模式
 				readBuffer.flip();
@@ -1310,6 +1312,11 @@ public class StationSCADADataSendThread  extends Thread{
 					if(type==10
 					|| type==14)
 					{
+						if(readBuffer.remaining() < 8)    //  回执还没有收全，留待下次接收
+						{
+							readBuffer.position(readBuffer.position()-1);
+							break;
+						}
 						updatePSDId=readBuffer.getLong();
 					}else{
 						len=readBuffer.getInt();

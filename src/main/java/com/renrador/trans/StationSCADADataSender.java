@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.channels.FileLock;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -15,6 +16,7 @@ public class StationSCADADataSender {
 
 	private Properties props = null;
 	private String propFileName = "sender.properties";
+	private static FileLock lock;	//单实例锁; 静态引用使它不随对象回收而释放
 	
 	private int receiverPort;	// 接收端端口号
     
@@ -55,7 +57,11 @@ public class StationSCADADataSender {
 					.getProperties(propFileName);
 
 			RandomAccessFile fis = new RandomAccessFile(propFileName, "rw");
-			fis.getChannel().tryLock();
+			lock = fis.getChannel().tryLock();
+			if(lock == null){
+				System.err.println(propFileName + "已被另一个历史数据发送程序锁定");
+				System.exit(1);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			System.exit(1);

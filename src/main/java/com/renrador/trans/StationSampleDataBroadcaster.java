@@ -57,6 +57,9 @@ public class StationSampleDataBroadcaster extends Thread {
 			socket.joinGroup(ip);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(socket == null){	//套接字没能创建(如端口被占用), 直接退出
+				System.exit(1);
+			}
 		}
 		
 		//3 从数据库获取各类采样点列表

@@ -70,8 +70,8 @@ public class StationRealtimeDataSendThreadTest {
 		}
 	}
 
-	/** 接收端关闭连接, 或发出数据后30秒没有回执: 重新连接 */
-	@Test(timeout = 90000)
+	/** 接收端关闭连接, 或发出数据后30秒没有回执: 重新连接; 空闲之后回执晚到不算超时 */
+	@Test(timeout = 120000)
 	public void reconnectsWhenReceiverClosesOrSendsNoReceipt() throws Exception {
 		AISampleData data = new AISampleData();
 		data.setPointId((short) 1);
@@ -92,6 +92,13 @@ public class StationRealtimeDataSendThreadTest {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				in.readFully(new byte[2]);
 				socket.getOutputStream().write("OK".getBytes());
+				// 空闲30秒以上之后发出的数据: 回执晚到几百毫秒不算超时
+				Thread.sleep(31000);
+				sender.addDataList(list);
+				in.readFully(new byte[15]);
+				Thread.sleep(300);
+				new DataOutputStream(socket.getOutputStream()).writeInt(1);
+				Thread.sleep(1000);
 				sender.addDataList(list);
 				in.readFully(new byte[15]);
 				try (Socket again = receiver.accept()) {

@@ -40,8 +40,9 @@ public class StationSCADADataListenThreadTest {
 			port = free.getLocalPort();
 		}
 
-		// 启动时和随后的重连时SCADA服务器还没有监听
-		StationSCADADataListenThread listener = new StationSCADADataListenThread(null, InetAddress.getLoopbackAddress(), port, true);
+		// 启动时和随后的重连时SCADA服务器还没有监听; 连接从给出的本地地址发起
+		InetAddress local = InetAddress.getByName("127.0.0.2");
+		StationSCADADataListenThread listener = new StationSCADADataListenThread(local, InetAddress.getLoopbackAddress(), port, true);
 		listener.setDaemon(true);
 		listener.start();
 		Thread.sleep(1500);
@@ -49,6 +50,7 @@ public class StationSCADADataListenThreadTest {
 		try (ServerSocket scada = new ServerSocket(port)) {
 			// 一帧分两段到达
 			try (Socket source = scada.accept()) {
+				assertEquals(local, source.getInetAddress());
 				byte[] frame = StationServerTest.frame(1, "PT101", time, 3.5f, (byte) 0);
 				OutputStream out = source.getOutputStream();
 				out.write(frame, 0, 11);
@@ -58,6 +60,7 @@ public class StationSCADADataListenThreadTest {
 			}
 			// 服务器关闭连接后重新连接
 			try (Socket source = scada.accept()) {
+				assertEquals(local, source.getInetAddress());
 				source.getOutputStream().write(StationServerTest.frame(1, "PT101", time + 1, 4.5f, (byte) 0));
 				assertEquals((time + 1) + "=4.5", next(listener));
 			}

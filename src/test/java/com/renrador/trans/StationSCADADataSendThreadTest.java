@@ -1,6 +1,8 @@
 package com.renrador.trans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.renrador.TestDB;
 import com.renrador.patrol.LogicalItemRec;
@@ -16,19 +18,25 @@ import com.renrador.stat.Cngtankrecord;
 import com.renrador.stat.ProductionSaleStat;
 
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -65,9 +73,13 @@ public class StationSCADADataSendThreadTest {
 		if (out == null)
 			return;
 		out.writeByte(type);
-		if (type == 10 || type == 14)
-			out.writeLong(receiptId);
-		else
+		if (type == 10 || type == 14) {
+			// 修改数据的回执分两段到达
+			out.writeInt((int) (receiptId >>> 32));
+			out.flush();
+			Thread.sleep(300);
+			out.writeInt((int) receiptId);
+		} else
 			out.writeInt(num);
 		out.flush();
 	}
@@ -80,7 +92,7 @@ public class StationSCADADataSendThreadTest {
 		return data;
 	}
 
-	@Test(timeout = 90000)
+	@Test(timeout = 150000)
 	public void sendsRowsAfterReceiverIdsAndResendsUpdatedReports() throws Exception {
 		TestDB.clear("AISampleData", "AMSampleData", "AOSampleData", "DISampleData", "DMSampleData", "DOSampleData",
 				"LogicalItemRec", "NumericItemRec", "ProductionSaleStat", "Cngtankaccout", "Cngtankrecord");
@@ -180,7 +192,40 @@ public class StationSCADADataSendThreadTest {
 				while (!received.containsKey(1))
 					readFrame(in, out);
 				assertEquals(3, received.get(1).size());
+
+				// 空闲30秒以上之后的新数据: 回执晚到几百毫秒不算超时, 不重新连接
+				Thread.sleep(31000);
+				TestDB.save(sample(new AISampleData(), 4, 5, t + 30));
+				readFrame(in, null);
+				Thread.sleep(300);
+				out.writeByte(1);
+				out.writeInt(1);
+				receiver.setSoTimeout(3000);
+				assertThrows(SocketTimeoutException.class, receiver::accept);
 			}
+		}
+	}
+
+	/** 同一目录中启动第二个历史数据发送程序: sender.properties已被锁定, 它报错退出 */
+	@Test(timeout = 60000)
+	public void secondSenderInSameDirectoryExits() throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), StationSCADADataSender.class.getName())
+				.directory(Files.createTempDirectory("sender").toFile()).redirectErrorStream(true);
+		Process first = builder.start();
+		Process second = null;
+		try {
+			BufferedReader out = new BufferedReader(new InputStreamReader(first.getInputStream()));
+			for (String line = out.readLine(); !line.contains("准备发送历史数据"); line = out.readLine())
+				;
+			second = builder.start();
+			assertTrue("第二个程序仍在运行", second.waitFor(20, TimeUnit.SECONDS));
+			assertEquals(1, second.exitValue());
+		} finally {
+			first.destroyForcibly().waitFor();
+			if (second != null)
+				second.destroyForcibly();
 		}
 	}
 }

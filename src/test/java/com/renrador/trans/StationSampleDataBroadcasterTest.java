@@ -13,17 +13,21 @@ import com.renrador.scada.DMPoint;
 import com.renrador.scada.DOPoint;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 /**
- * 组播只留在本机: .ci/run 给组播地址一条经lo的路由, 没有这条路由时跳过本测试
+ * 组播只留在本机: .ci/run 给组播地址一条经lo的路由, 没有这条路由时跳过发送测试
  */
 public class StationSampleDataBroadcasterTest {
 
@@ -85,6 +89,27 @@ public class StationSampleDataBroadcasterTest {
 			assertEquals(Integer.valueOf(2), types.get("XV201"));
 			assertEquals(Integer.valueOf(2), types.get("HS401"));
 			assertEquals(Integer.valueOf(2), types.get("XY501"));
+		}
+	}
+
+	/** 端口已被占用, 套接字不能创建: 程序报错退出(退出码1) */
+	@Test(timeout = 60000)
+	public void exitsWhenPortIsTaken() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(0)) {
+			File conf = Files.createTempDirectory("multicast").toFile();
+			Files.write(new File(conf, "multicast.properties").toPath(),
+					("IP=" + GROUP + "\nPort=" + taken.getLocalPort() + "\n").getBytes());
+			Process broadcaster = new ProcessBuilder(
+					System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+					"-cp", conf + File.pathSeparator + System.getProperty("java.class.path"),
+					StationSampleDataBroadcaster.class.getName())
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			try {
+				assertTrue("程序仍在运行", broadcaster.waitFor(30, TimeUnit.SECONDS));
+				assertEquals(1, broadcaster.exitValue());
+			} finally {
+				broadcaster.destroyForcibly();
+			}
 		}
 	}
 }
