@@ -105,7 +105,9 @@ public class DBDataSaver {
 		     return true;
 		   }catch(HibernateException ex){  
 		    	 session.clear();
-		    	 transaction.rollback();
+		    	 try {
+		    		 transaction.rollback();
+		    	 } catch(HibernateException e) {}	//连接已断开时回滚也会失败: 仍返回false, 由调用者重新连接
 		    	 return false;
 		   } 
 		} else {
@@ -130,7 +132,9 @@ public class DBDataSaver {
 		     return true;
 		   }catch(HibernateException ex){  
 		    	 session.clear();
-		    	 transaction.rollback();
+		    	 try {
+		    		 transaction.rollback();
+		    	 } catch(HibernateException e) {}	//连接已断开时回滚也会失败: 仍返回false, 由调用者重新连接
 		    	 return false;
 		   } 
 		} else {
@@ -155,7 +159,9 @@ public class DBDataSaver {
 		     return true;
 		   }catch(HibernateException ex){  
 		    	 session.clear();
-		    	 transaction.rollback();
+		    	 try {
+		    		 transaction.rollback();
+		    	 } catch(HibernateException e) {}	//连接已断开时回滚也会失败: 仍返回false, 由调用者重新连接
 		    	 return false;
 		   } 
 		} else {
@@ -180,7 +186,9 @@ public class DBDataSaver {
 		     return true;
 		   }catch(HibernateException ex){  
 		    	 session.clear();
-		    	 transaction.rollback();
+		    	 try {
+		    		 transaction.rollback();
+		    	 } catch(HibernateException e) {}	//连接已断开时回滚也会失败: 仍返回false, 由调用者重新连接
 		    	 return false;
 		   } 
 		} else {
@@ -205,7 +213,9 @@ public class DBDataSaver {
 		     return true;
 		   }catch(HibernateException ex){  
 		    	 session.clear();
-		    	 transaction.rollback();
+		    	 try {
+		    		 transaction.rollback();
+		    	 } catch(HibernateException e) {}	//连接已断开时回滚也会失败: 仍返回false, 由调用者重新连接
 		    	 return false;
 		   } 
 		} else {
@@ -230,7 +240,9 @@ public class DBDataSaver {
 		     return true;
 		   }catch(HibernateException ex){  
 		    	 session.clear();
-		    	 transaction.rollback();
+		    	 try {
+		    		 transaction.rollback();
+		    	 } catch(HibernateException e) {}	//连接已断开时回滚也会失败: 仍返回false, 由调用者重新连接
 		    	 return false;
 		   } 
 		} else {

@@ -44,14 +44,13 @@ public class DCSAIPointSaver {
 		
 		Transaction transaction = session.beginTransaction();
 		
-		session.createQuery("delete from AIPoint").executeUpdate();
-
 		Row row;
 		AIPoint aiPoint;
 		//第一行跳过
 		boolean firstRow=true;
 		
 		try {
+			session.createQuery("delete from AIPoint").executeUpdate();
 			
 			while(rows.hasNext()) {
 				 
@@ -102,6 +101,7 @@ public class DCSAIPointSaver {
 		} finally {
 			session.clear();
 			session.close();
+			factory.close();
 		}
 	}
 	

@@ -44,14 +44,13 @@ public class DCSAMPointSaver {
 		
 		Transaction transaction = session.beginTransaction();
 		
-		session.createQuery("delete from AMPoint").executeUpdate();
-
 		Row row;
 		AMPoint amPoint;
 		//第一行跳过
 		boolean firstRow=true;
 		 
 		try {
+			session.createQuery("delete from AMPoint").executeUpdate();
 			
 			while(rows.hasNext()) {
 				 
@@ -96,6 +95,7 @@ public class DCSAMPointSaver {
 		} finally {
 			session.clear();
 			session.close();
+			factory.close();
 		}
 	}
 	

@@ -44,14 +44,13 @@ public class DCSAOPointSaver {
 		
 		Transaction transaction = session.beginTransaction();
 		
-		session.createQuery("delete from AOPoint").executeUpdate();
-
 		Row row;
 		AOPoint aoPoint;
 		//第一行跳过
 		boolean firstRow=true;
 		
 		try {
+			session.createQuery("delete from AOPoint").executeUpdate();
 			
 			while(rows.hasNext()) {
 				 
@@ -99,6 +98,7 @@ public class DCSAOPointSaver {
 		} finally {
 			session.clear();
 			session.close();
+			factory.close();
 		}
 	}
 	

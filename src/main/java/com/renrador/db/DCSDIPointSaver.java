@@ -46,9 +46,6 @@ public class DCSDIPointSaver {
 		//得到数据库事务
 		Transaction transaction = session.beginTransaction();
 		
-		//首先删除表中数据，再更新
-		session.createQuery("delete from DIPoint").executeUpdate();
-
 		Row row;
 		DIPoint diPoint;
 		
@@ -56,6 +53,8 @@ public class DCSDIPointSaver {
 		boolean firstRow=true;
 		
 		try {
+			//首先删除表中数据，再更新
+			session.createQuery("delete from DIPoint").executeUpdate();
 			
 			while(rows.hasNext()) {
 				 
@@ -101,6 +100,7 @@ public class DCSDIPointSaver {
 		} finally {
 			session.clear();
 			session.close();
+			factory.close();
 		}
 	}
 	

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
+import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
@@ -43,52 +44,61 @@ public class DCSDMPointSaver {
 		
 		Transaction transaction = session.beginTransaction();
 		
-		session.createQuery("delete from DMPoint").executeUpdate();
+		try {
+			session.createQuery("delete from DMPoint").executeUpdate();
 
-		Row row;
-		DMPoint dmPoint;
-		//第一行跳过
-		boolean firstRow=true;
+			Row row;
+			DMPoint dmPoint;
+			//第一行跳过
+			boolean firstRow=true;
 		
-		while(rows.hasNext()) {
+			while(rows.hasNext()) {
 			 
-			 row = rows.next();
+				 row = rows.next();
 			 
-			 if(firstRow) {
-				 firstRow = false;
-				 continue;
-			 }
+				 if(firstRow) {
+					 firstRow = false;
+					 continue;
+				 }
 			 
-			 dmPoint = new DMPoint();
+				 dmPoint = new DMPoint();
 			
-			 //把Excel中数据放入DMPoint中
-			 dmPoint.setPointId((short) row.getCell(0).getNumericCellValue());
-			 if((row.getCell(1)!=null) && (row.getCell(1).getStringCellValue().length()>0)) {
-				 dmPoint.setPointModelName(row.getCell(1).getStringCellValue());
-			 }
-			 if((row.getCell(2)!=null) && (row.getCell(2).getStringCellValue().length()>0)) {
-				 dmPoint.setPointPIDName(row.getCell(2).getStringCellValue());
-			 }
+				 //把Excel中数据放入DMPoint中
+				 dmPoint.setPointId((short) row.getCell(0).getNumericCellValue());
+				 if((row.getCell(1)!=null) && (row.getCell(1).getStringCellValue().length()>0)) {
+					 dmPoint.setPointModelName(row.getCell(1).getStringCellValue());
+				 }
+				 if((row.getCell(2)!=null) && (row.getCell(2).getStringCellValue().length()>0)) {
+					 dmPoint.setPointPIDName(row.getCell(2).getStringCellValue());
+				 }
 			 
-			 if(dmPoint.getPointPIDName() != null) {
-				 dmPoint.setPointSendName(dmPoint.getPointPIDName());
-			 } else {
-			     dmPoint.setPointSendName(row.getCell(3).getStringCellValue());
-			 }
-			 if(row.getCell(4)!=null) {
-			     dmPoint.setPointDesc(row.getCell(4).getStringCellValue());
-			 }
-			 if(row.getCell(5)!=null) {
-			     dmPoint.setZeroMean(row.getCell(5).getStringCellValue());
-			 }
-			 if(row.getCell(6)!=null) {
-			     dmPoint.setOneMean(row.getCell(6).getStringCellValue());
-			 }
-			 session.saveOrUpdate(dmPoint);
+				 if(dmPoint.getPointPIDName() != null) {
+					 dmPoint.setPointSendName(dmPoint.getPointPIDName());
+				 } else {
+				     dmPoint.setPointSendName(row.getCell(3).getStringCellValue());
+				 }
+				 if(row.getCell(4)!=null) {
+				     dmPoint.setPointDesc(row.getCell(4).getStringCellValue());
+				 }
+				 if(row.getCell(5)!=null) {
+				     dmPoint.setZeroMean(row.getCell(5).getStringCellValue());
+				 }
+				 if(row.getCell(6)!=null) {
+				     dmPoint.setOneMean(row.getCell(6).getStringCellValue());
+				 }
+				 session.saveOrUpdate(dmPoint);
+			}
+			session.flush(); 
+		    session.clear(); 
+			transaction.commit();
+		} catch (HibernateException e) {
+			transaction.rollback();
+			throw e;
+		} finally {
+			session.clear();
+			session.close();
+			factory.close();
 		}
-		session.flush(); 
-	    session.clear(); 
-		transaction.commit();
 	}
 	
 	public static void main(String [] args) {

@@ -4,7 +4,7 @@ public class DataSaverFactory {
 	
 	private static DBDataSaver dataSaver = null;
 	
-	public static DBDataSaver getDataSaver()
+	public static synchronized DBDataSaver getDataSaver()
 	{
 		if(dataSaver == null)
 		{

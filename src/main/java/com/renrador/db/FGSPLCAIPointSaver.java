@@ -114,6 +114,7 @@ public class FGSPLCAIPointSaver {
 		{
 			session.clear();
 			session.close();
+			factory.close();
 		}
 
 	}

@@ -104,6 +104,7 @@ public class FGSPLCDIPointSaver {
 		{
 			session.clear();
 			session.close();
+			factory.close();
 		}
 
 	}

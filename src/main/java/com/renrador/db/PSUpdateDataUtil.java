@@ -35,7 +35,7 @@ public class PSUpdateDataUtil extends Thread{
 		cngTRUpdateDataList = new LinkedList<Cngtankrecord>();
 	}
 	
-	public static PSUpdateDataUtil getPSUpdateDataUtil()
+	public static synchronized PSUpdateDataUtil getPSUpdateDataUtil()
 	{
 		if(dataUtil == null)
 		{			
@@ -80,8 +80,8 @@ public class PSUpdateDataUtil extends Thread{
 					e.printStackTrace();
 				}
 				
-				psUpdateDataList.clear();
-				cngTRUpdateDataList.clear();
+				synchronized( psUpdateDataList ) { psUpdateDataList.clear(); }
+				synchronized( cngTRUpdateDataList ) { cngTRUpdateDataList.clear(); }
 				PSDataUpdateComplete = true;
 				cngTRDataUpdateComplete = true;
 				this.reconnect();
@@ -228,19 +228,25 @@ public class PSUpdateDataUtil extends Thread{
 	
 	public void completeUpdatePSData( long dataId )
 	{
-		if( ( !psUpdateDataList.isEmpty() ) && ( psUpdateDataList.get(0).getId() == dataId ) )
+		synchronized( psUpdateDataList )
 		{
-			PSDataUpdateComplete = true;
-			log.info( "服务器成功接收修改的生产日报数据，id为" + dataId + "\n" );
+			if( ( !psUpdateDataList.isEmpty() ) && ( psUpdateDataList.get(0).getId() == dataId ) )
+			{
+				PSDataUpdateComplete = true;
+				log.info( "服务器成功接收修改的生产日报数据，id为" + dataId + "\n" );
+			}
 		}
 	}
 	
 	public void completeUpdateCNGRecData( long dataId )
 	{
-		if( ( !cngTRUpdateDataList.isEmpty() ) && ( cngTRUpdateDataList.get( 0 ).getId() == dataId ) )
+		synchronized( cngTRUpdateDataList )
 		{
-			cngTRDataUpdateComplete = true;
-			log.info( "服务器成功接收修改的撬车加车记录数据，id为" + dataId + "\n" );
+			if( ( !cngTRUpdateDataList.isEmpty() ) && ( cngTRUpdateDataList.get( 0 ).getId() == dataId ) )
+			{
+				cngTRDataUpdateComplete = true;
+				log.info( "服务器成功接收修改的撬车加车记录数据，id为" + dataId + "\n" );
+			}
 		}
 	}
 

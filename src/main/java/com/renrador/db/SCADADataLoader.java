@@ -84,7 +84,7 @@ public class SCADADataLoader extends Thread {
    * 
    * @return
    */
-  public static SCADADataLoader getSCADADataLoader() {
+  public static synchronized SCADADataLoader getSCADADataLoader() {
     if (loader == null) {
       loader = new SCADADataLoader();
       loader.start();

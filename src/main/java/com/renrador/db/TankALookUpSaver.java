@@ -63,6 +63,7 @@ public class TankALookUpSaver {
     } finally {
       session.clear();
       session.close();
+      factory.close();
     }
   }
 

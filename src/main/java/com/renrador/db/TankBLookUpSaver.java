@@ -63,6 +63,7 @@ public class TankBLookUpSaver {
     } finally {
       session.clear();
       session.close();
+      factory.close();
     }
   }
 

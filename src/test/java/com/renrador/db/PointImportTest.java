@@ -334,5 +334,21 @@ public class PointImportTest {
 		assertThrows(HibernateException.class, () -> importSheet(f -> new FGSPLCDIPointSaver(f).saveToDB(), fgsDI, fgsDI));
 		assertThrows(HibernateException.class, () -> importSheet(f -> new TankALookUpSaver(f).saveToDB(), tank, tank));
 		assertThrows(HibernateException.class, () -> importSheet(f -> new TankBLookUpSaver(f).saveToDB(), tank, tank));
+
+		// 失败的导入不留下未结束的事务(和它删除时加的锁): 随后的导入照常进行
+		TestDB.clear("DMPoint", "DOPoint");
+		DMPoint oldDM = new DMPoint();
+		oldDM.setPointId((short) 97);
+		DOPoint oldDO = new DOPoint();
+		oldDO.setPointId((short) 97);
+		TestDB.save(oldDM, oldDO);
+		Object[] dm = { 1, null, null, "HS401" };
+		Object[] dox = { 1, null, null, "XY501", "电磁阀", 1, 5, 1 };
+		assertThrows(HibernateException.class, () -> importSheet(f -> new DCSDMPointSaver(f).saveToDB(), dm, dm));
+		assertThrows(HibernateException.class, () -> importSheet(f -> new DCSDOPointSaver(f).saveToDB(), dox, dox));
+		importSheet(f -> new DCSDMPointSaver(f).saveToDB(), dm);
+		importSheet(f -> new DCSDOPointSaver(f).saveToDB(), dox);
+		assertGone("from DMPoint where pointId = 97");
+		assertGone("from DOPoint where pointId = 97");
 	}
 }

@@ -112,6 +112,13 @@ public class StationServerTest {
 				}
 				assertEquals(time + "=3.5", latest.get((short) 11));
 			}
+
+			// 数据库连接断开(如数据库重启): 重新连接, 之后的数据照样保存
+			TestDB.killOtherConnections();
+			try (Socket source = scada.accept()) {
+				source.getOutputStream().write(frame(1, "压力PT101", time + 2, 4.5f, (byte) 0));
+				assertEquals(1, TestDB.await("from AISampleData where value = 4.5", 1, 10000).size());
+			}
 		}
 	}
 
