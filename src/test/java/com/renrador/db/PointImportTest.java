@@ -339,8 +339,10 @@ public class PointImportTest {
 		TestDB.clear("DMPoint", "DOPoint");
 		DMPoint oldDM = new DMPoint();
 		oldDM.setPointId((short) 97);
+		oldDM.setPointSendName("OLD");
 		DOPoint oldDO = new DOPoint();
 		oldDO.setPointId((short) 97);
+		oldDO.setPointSendName("OLD");
 		TestDB.save(oldDM, oldDO);
 		Object[] dm = { 1, null, null, "HS401" };
 		Object[] dox = { 1, null, null, "XY501", "电磁阀", 1, 5, 1 };
