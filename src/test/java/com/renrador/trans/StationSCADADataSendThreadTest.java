@@ -189,11 +189,11 @@ public class StationSCADADataSendThreadTest {
 						Thread.sleep(1500);
 				}
 				received.clear();
-				while (!received.containsKey(1))
+				while (!received.keySet().containsAll(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 13)))
 					readFrame(in, out);
 				assertEquals(3, received.get(1).size());
 
-				// 空闲30秒以上之后的新数据: 回执晚到几百毫秒不算超时, 不重新连接
+				// 各类数据都已回执; 空闲30秒以上之后的新数据: 回执晚到几百毫秒不算超时, 不重新连接
 				Thread.sleep(31000);
 				TestDB.save(sample(new AISampleData(), 4, 5, t + 30));
 				readFrame(in, null);
